@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,11 +13,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -30,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -70,11 +76,14 @@ public class AppDriver {
 	private final Deque<Screen> stack = new ArrayDeque<Screen>();
 	private final StringBuffer printed = new StringBuffer();
 	private int toasts;
+	/** The threads there were when the app last settled: any other is the app's work. */
+	private Set<Thread> idle = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 
 	public AppDriver(String imei) throws Exception {
 		portal = AgentPortal.start(0);
 		AppData.host = portal.url();
 		AppData.hostURL = AppData.host + "/WebService/iTopUp/agentmobile.php";
+		SystemClock.setCurrentTimeMillis(new Date().getTime()); // the phone's clock, for its date pickers
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(imei);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -164,13 +173,23 @@ public class AppDriver {
 		return v;
 	}
 
+	/** Taps the indicator of the index-th tab. */
+	public void tab(int index) {
+		((TabActivity) top()).getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		settle();
+	}
+
 	public void menu(String id) {
 		shadowOf(top()).clickMenuItem(id(id));
 		settle();
 	}
 
+	/** The back key, to the dialog on top if there is one, else to the activity. */
 	public void back() {
-		top().onBackPressed();
+		List<View> roots = roots();
+		View top = roots.get(roots.size() - 1);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
@@ -227,7 +246,7 @@ public class AppDriver {
 		if (!v.isShown()) {
 			return;
 		}
-		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().split("\n")[0].equals(text)) {
 			found.add(v);
 		}
 		if (v instanceof ViewGroup) {
@@ -243,10 +262,13 @@ public class AppDriver {
 
 	/** The top activity's window and the dialogs shown over it, bottom first. */
 	private List<View> roots() {
-		List<View> views = new ArrayList<View>(
-				ReflectionHelpers.<List<View>> getField(WindowManagerGlobal.getInstance(), "mViews"));
+		List<View> views = windows();
 		int from = top() == null ? views.size() : views.indexOf(top().getWindow().getDecorView());
 		return new ArrayList<View>(views.subList(Math.max(from, 0), views.size()));
+	}
+
+	private static List<View> windows() {
+		return new ArrayList<View>(ReflectionHelpers.<List<View>> getField(WindowManagerGlobal.getInstance(), "mViews"));
 	}
 
 	/** Writes a PNG of the screen: the top activity with its dialogs drawn centred over it. */
@@ -306,14 +328,13 @@ public class AppDriver {
 
 	/** Runs the main looper until the app's own threads are done and no new screen opens or closes. */
 	public void settle() {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		long deadline = System.currentTimeMillis() + 20000;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			quiet++;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!before.contains(t) && !t.isDaemon() && t.isAlive()) {
+				if (!idle.contains(t) && t.isAlive() && !t.getName().equals("printer")) {
 					quiet = 0;
 				}
 			}
@@ -326,6 +347,7 @@ public class AppDriver {
 				throw new RuntimeException(e);
 			}
 		}
+		idle = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		while (ShadowToast.shownToastCount() > toasts) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			toasts = ShadowToast.shownToastCount();
@@ -350,6 +372,13 @@ public class AppDriver {
 	private boolean followFinishes() {
 		for (Screen screen : new ArrayList<Screen>(stack)) {
 			Activity activity = screen.controller.get();
+			if (activity instanceof TabActivity && !activity.isFinishing()) {
+				// Robolectric's finish() doesn't hand a tab's finish on to its host as Android does
+				Activity child = ((TabActivity) activity).getLocalActivityManager().getCurrentActivity();
+				if (child != null && child.isFinishing()) {
+					activity.finishFromChild(child);
+				}
+			}
 			if (!activity.isFinishing()) {
 				continue;
 			}
@@ -358,15 +387,18 @@ public class AppDriver {
 			int resultCode = shadow.getResultCode();
 			Intent data = shadow.getResultIntent();
 			screen.controller.pause().stop().destroy();
-			View decor = activity.getWindow().getDecorView();
-			if (decor.isAttachedToWindow()) {
-				activity.getWindowManager().removeViewImmediate(decor);
+			// its window and any dialog it left open go with it, as Android removes leaked windows
+			IBinder token = activity.getWindow().getAttributes().token;
+			for (View root : windows()) {
+				if (((WindowManager.LayoutParams) root.getLayoutParams()).token == token) {
+					WindowManagerGlobal.getInstance().removeView(root, true);
+				}
 			}
 			if (screen.requestCode >= 0 && stack.contains(screenOf(screen.requester))) {
 				ReflectionHelpers.callInstanceMethod(Activity.class, screen.requester, "dispatchActivityResult",
 						ClassParameter.from(String.class, screen.who), ClassParameter.from(int.class, screen.requestCode),
 						ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
-						ClassParameter.from(String.class, "driver"));
+						ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "driver"));
 			}
 			return true;
 		}

@@ -1,7 +1,11 @@
 package com.rennemex;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * stand-in, from the activity the manifest marks MAIN/LAUNCHER. Each step read
  * from standard input is done as a user would, then the screen's texts are
  * printed and its picture written to target/screen.png. Steps:
- * type ID TEXT | click ID-OR-TEXT [N] | menu ID | back | date ID YYYY-MM-DD | shot NAME
+ * type ID TEXT | click ID-OR-TEXT [#N] | tab N | menu ID | back | date ID YYYY-MM-DD | shot NAME
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +40,8 @@ public class AppStart {
 		System.out.println("» agent portal stand-in at " + app.portal.url() + ", the phone's IMEI "
 				+ System.getProperty("imei", AppDriver.AGENT_IMEI));
 		show(app);
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(FileDescriptor.in)));
+		// Robolectric swaps System.in; the steps come on the process's own input
 		for (String line; (line = in.readLine()) != null && app.top() != null;) {
 			String[] step = line.trim().split(" ", 3);
 			System.out.println("» " + line);
@@ -44,7 +49,11 @@ public class AppStart {
 				if (step[0].equals("type")) {
 					app.type(step[1], step.length > 2 ? step[2] : "");
 				} else if (step[0].equals("click")) {
-					app.click(step[1], step.length > 2 ? Integer.parseInt(step[2]) : 0);
+					Matcher nth = Pattern.compile("click (.*?)( #(\\d+))?").matcher(line.trim());
+					nth.matches();
+					app.click(nth.group(1), nth.group(3) == null ? 0 : Integer.parseInt(nth.group(3)));
+				} else if (step[0].equals("tab")) {
+					app.tab(Integer.parseInt(step[1]));
 				} else if (step[0].equals("menu")) {
 					app.menu(step[1]);
 				} else if (step[0].equals("back")) {
@@ -63,14 +72,17 @@ public class AppStart {
 		app.close();
 	}
 
+	private static String printed = "";
+
 	private static void show(AppDriver app) throws Exception {
 		if (app.top() == null) {
 			System.out.println("» the app has closed");
 			return;
 		}
-		System.out.println("» " + app.screen().getClass().getSimpleName() + ": " + app.texts());
-		if (!app.printed().isEmpty()) {
-			System.out.println("» the printer got:\n" + app.printed());
+		System.out.println("» " + app.screen().getClass().getSimpleName() + ": " + app.texts().toString().replace('\n', ' '));
+		if (!app.printed().equals(printed)) {
+			printed = app.printed();
+			System.out.println("» the printer got:\n" + printed);
 		}
 		app.shot("target/screen.png");
 	}

@@ -143,12 +143,12 @@ public class TransactionHistory extends Activity {
 				if (pos == 0) {
 					Date previousDate = new Date(year,month,day-1);
 					System.out.println("Current Date:"+formatter.format(currentDate) +"\nPrevious Date:"+ formatter.format(previousDate));
-					formatter.format(currentDate);
+					String strcurrentDate = formatter.format(currentDate);
 					String strpreviousDate = formatter.format(previousDate);
 					
 					pd = ProgressDialog.show(TransactionHistory.this,"please wait.",null);
 					pd.setContentView(R.layout.progress);
-					Thread trdGetTransaction=new Thread(new GetTransactionRunnable(TransactionHistory.this,pd,handler,strpreviousDate,strpreviousDate));
+					Thread trdGetTransaction=new Thread(new GetTransactionRunnable(TransactionHistory.this,pd,handler,strcurrentDate,strpreviousDate));
 					trdGetTransaction.start();
 				}
 					
