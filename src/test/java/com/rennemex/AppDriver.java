@@ -9,6 +9,7 @@ import android.app.ComponentCaller;
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -27,10 +28,10 @@ import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -74,13 +75,15 @@ public class AppDriver {
 	public final AgentPortal portal;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<Screen> stack = new ArrayDeque<Screen>();
-	private final StringBuffer printed = new StringBuffer();
+	private final StringBuilder printed = new StringBuilder();
+	private PipedInputStream printerSink;
 	private int toasts;
-	/** The threads there were when the app last settled: any other is the app's work. */
-	private Set<Thread> idle = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	/** The threads there were when the app last settled: any other that runs the app's code is its work. */
+	private Set<Thread> idle;
 
 	public AppDriver(String imei) throws Exception {
 		portal = AgentPortal.start(0);
+		idle = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		AppData.host = portal.url();
 		AppData.hostURL = AppData.host + "/WebService/iTopUp/agentmobile.php";
 		SystemClock.setCurrentTimeMillis(new Date().getTime()); // the phone's clock, for its date pickers
@@ -91,7 +94,11 @@ public class AppDriver {
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bluetooth).setEnabled(true);
 		shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+		launch();
+	}
 
+	/** Opens what the manifest marks MAIN/LAUNCHER, as the phone's launcher does. */
+	public void launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ActivityInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo;
 		push(main.setClassName(launcher.packageName, launcher.name), null, null, -1);
@@ -117,8 +124,12 @@ public class AppDriver {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** What the printer has received over its Bluetooth socket. */
-	public String printed() {
+	/** What the printer has received over its Bluetooth socket since the print screen opened. */
+	public String printed() throws IOException {
+		if (printerSink != null && printerSink.available() > 0) {
+			byte[] received = new byte[printerSink.available()];
+			printed.append(new String(received, 0, printerSink.read(received)));
+		}
 		return printed.toString();
 	}
 
@@ -302,28 +313,14 @@ public class AppDriver {
 		screen.controller.setup();
 	}
 
-	/** Robolectric's printer socket: one per run, so a new one for each print, read as the app writes. */
+	/** Robolectric's printer socket: one per run, so a new one for each print, with room for a whole receipt. */
 	private void listenOnPrinter() throws IOException {
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
-		final InputStream in = shadowOf(BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
-				.createRfcommSocketToServiceRecord(null)).getOutputStreamSink();
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+				.createRfcommSocketToServiceRecord(null);
+		printerSink = new PipedInputStream(1 << 16);
+		shadowOf(socket).setOutputStream(new PipedOutputStream(printerSink));
 		printed.setLength(0);
-		Thread printer = new Thread(new Runnable() {
-			public void run() {
-				ByteArrayOutputStream received = new ByteArrayOutputStream();
-				try {
-					for (int b; (b = in.read()) >= 0;) {
-						received.write(b);
-						printed.setLength(0);
-						printed.append(received.toString());
-					}
-				} catch (IOException end) {
-					// the app's writing thread is gone: all that it sent is in
-				}
-			}
-		}, "printer");
-		printer.setDaemon(true);
-		printer.start();
 	}
 
 	/** Runs the main looper until the app's own threads are done and no new screen opens or closes. */
@@ -334,7 +331,7 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			quiet++;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!idle.contains(t) && t.isAlive() && !t.getName().equals("printer")) {
+				if (!idle.contains(t) && runsTheApp(t)) {
 					quiet = 0;
 				}
 			}
@@ -352,6 +349,15 @@ public class AppDriver {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			toasts = ShadowToast.shownToastCount();
 		}
+	}
+
+	private static boolean runsTheApp(Thread t) {
+		for (StackTraceElement frame : t.getStackTrace()) {
+			if (frame.getClassName().startsWith("com.rennemex.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean followStarts() throws Exception {

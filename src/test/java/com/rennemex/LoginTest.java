@@ -1,27 +1,15 @@
 package com.rennemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import com.rennemex.home.HomeScreen;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	AppDriver app;
-
-	@Before
-	public void start() throws Exception {
-		app = new AppDriver(AppDriver.AGENT_IMEI);
-	}
-
-	@After
-	public void stop() {
-		app.close();
-	}
+public class LoginTest extends AppCase {
 
 	@Test
 	public void launchShowsLoginAndAnEmptyPasswordIsRefused() {
@@ -31,10 +19,40 @@ public class LoginTest {
 	}
 
 	@Test
-	public void seededPasswordLogsIn() {
-		app.type("etPassword", "123456");
-		app.click("btnSubmit");
-		System.out.println(app.texts());
+	public void seededPasswordFetchesTheCatalogueAndOpensTheTabs() {
+		login("123456");
+		assertEquals("Login successful", app.toast());
+		DataHelper db = new DataHelper(RuntimeEnvironment.getApplication());
+		assertEquals(7, db.checkProducts());
+		assertEquals("LUKU", db.getProducts("4").get(0).getProductName());
+		db.close();
 		assertTrue(app.top() instanceof ButtonPayActivity);
+		assertTrue(app.screen() instanceof HomeScreen);
+	}
+
+	@Test
+	public void wrongPasswordShowsThePortalsWordsAndClearsTheField() {
+		login("111111");
+		assertEquals("Invalid Username or Password", app.toast());
+		assertEquals("", text("etPassword"));
+		assertTrue(app.top() instanceof Login);
+	}
+
+	@Test
+	public void unreachablePortalShowsTheConnectionMessage() {
+		app.portal.stop();
+		login("123456");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conn_msg), app.toast());
+		assertTrue(app.top() instanceof Login);
+	}
+
+	@Test
+	public void exitAsksFirst() {
+		app.click("Exit");
+		app.click("NO");
+		assertTrue(app.top() instanceof Login);
+		app.click("Exit");
+		app.click("YES");
+		assertNull(app.top());
 	}
 }

@@ -1,0 +1,49 @@
+package com.rennemex;
+
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each test drives the app from its launcher against a fresh agent portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected AppDriver app;
+
+	protected String imei() {
+		return AppDriver.AGENT_IMEI;
+	}
+
+	@Before
+	public void launch() throws Exception {
+		app = new AppDriver(imei());
+	}
+
+	@After
+	public void close() {
+		app.close();
+	}
+
+	protected void login(String password) {
+		app.type("etPassword", password);
+		app.click("btnSubmit");
+	}
+
+	protected String text(String id) {
+		return ((TextView) app.find(id, 0)).getText().toString();
+	}
+
+	/** Fills the payment dialog of the product that was tapped and sends it (null leaves a field as it is). */
+	protected void fill(String reference, String notify, String amount, String pin) {
+		String[][] fields = { { "etRefMobileNo", reference }, { "etFromMobileNo", notify }, { "etAmount", amount },
+				{ "etSecurePin", pin } };
+		for (String[] field : fields) {
+			if (field[1] != null) {
+				app.type(field[0], field[1]);
+			}
+		}
+		app.click("OK");
+	}
+}

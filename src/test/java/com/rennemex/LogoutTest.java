@@ -1,0 +1,54 @@
+package com.rennemex;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rennemex.home.HomeScreen;
+import com.rennemex.home.Top_up;
+
+import org.junit.Test;
+
+public class LogoutTest extends AppCase {
+
+	@Test
+	public void logoutOnAScreenAsksThenClosesTheMainTabs() {
+		login("123456");
+		app.click("Airtime TopUp");
+		app.click("Logout");
+		app.click("NO");
+		assertTrue(app.top() instanceof Top_up);
+		app.click("Logout");
+		app.click("YES");
+		assertNull(app.top());
+	}
+
+	@Test
+	public void logoutOnTransactionDetailsReachesHomeThroughHistoryAndReports() {
+		login("123456");
+		app.click("Airtime TopUp");
+		app.click("Vodacom");
+		fill("0754123456", null, "2000", "1234");
+		app.click("OK");
+		app.click("OK");
+		app.click("Back");
+		app.click("Reports");
+		app.click("Transaction History");
+		app.click("Transaction Query");
+		app.type("etReferenceNumber", "0754123456");
+		app.click("OK");
+		app.click("Logout");
+		app.click("YES");
+		assertNull(app.top());
+	}
+
+	@Test
+	public void backKeyOnTheMainTabsAsksBeforeClosing() {
+		login("123456");
+		app.back();
+		app.click("NO");
+		assertTrue(app.screen() instanceof HomeScreen);
+		app.back();
+		app.click("YES");
+		assertNull(app.top());
+	}
+}
