@@ -31,6 +31,17 @@ public abstract class AppCase {
 		app.click("btnSubmit");
 	}
 
+	/** Logs in, pays Tshs 2000 of Vodacom airtime to 0754123456 and goes back Home. */
+	protected void loginAndPay() {
+		login("123456");
+		app.click("Airtime TopUp");
+		app.click("Vodacom");
+		fill("0754123456", null, "2000", "1234");
+		app.click("OK");
+		app.click("OK");
+		app.click("Back");
+	}
+
 	protected String text(String id) {
 		return ((TextView) app.find(id, 0)).getText().toString();
 	}

@@ -396,11 +396,11 @@ public class AppDriver {
 			// its window and any dialog it left open go with it, as Android removes leaked windows
 			IBinder token = activity.getWindow().getAttributes().token;
 			for (View root : windows()) {
-				if (((WindowManager.LayoutParams) root.getLayoutParams()).token == token) {
+				if (token != null && ((WindowManager.LayoutParams) root.getLayoutParams()).token == token) {
 					WindowManagerGlobal.getInstance().removeView(root, true);
 				}
 			}
-			if (screen.requestCode >= 0 && stack.contains(screenOf(screen.requester))) {
+			if (screen.requestCode >= 0 && onStack(screen.requester)) {
 				ReflectionHelpers.callInstanceMethod(Activity.class, screen.requester, "dispatchActivityResult",
 						ClassParameter.from(String.class, screen.who), ClassParameter.from(int.class, screen.requestCode),
 						ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
@@ -411,12 +411,12 @@ public class AppDriver {
 		return false;
 	}
 
-	private Screen screenOf(Activity activity) {
+	private boolean onStack(Activity activity) {
 		for (Screen screen : stack) {
 			if (screen.controller.get() == activity) {
-				return screen;
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 }

@@ -24,13 +24,7 @@ public class LogoutTest extends AppCase {
 
 	@Test
 	public void logoutOnTransactionDetailsReachesHomeThroughHistoryAndReports() {
-		login("123456");
-		app.click("Airtime TopUp");
-		app.click("Vodacom");
-		fill("0754123456", null, "2000", "1234");
-		app.click("OK");
-		app.click("OK");
-		app.click("Back");
+		loginAndPay();
 		app.click("Reports");
 		app.click("Transaction History");
 		app.click("Transaction Query");

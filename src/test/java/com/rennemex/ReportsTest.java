@@ -18,13 +18,7 @@ public class ReportsTest extends AppCase {
 
 	@Before
 	public void payThenOpenReports() {
-		login("123456");
-		app.click("Airtime TopUp");
-		app.click("Vodacom");
-		fill("0754123456", null, "2000", "1234");
-		app.click("OK");
-		app.click("OK");
-		app.click("Back");
+		loginAndPay();
 		app.click("Reports");
 	}
 
