@@ -36,9 +36,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppDriver app = new AppDriver(System.getProperty("imei", AppDriver.AGENT_IMEI));
-		System.out.println("» agent portal stand-in at " + app.portal.url() + ", the phone's IMEI "
-				+ System.getProperty("imei", AppDriver.AGENT_IMEI));
+		String imei = System.getProperty("imei", AppDriver.AGENT_IMEI);
+		AppDriver app = new AppDriver(imei);
+		System.out.println("» agent portal stand-in at " + app.portal.url() + ", the phone's IMEI " + imei);
 		show(app);
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(FileDescriptor.in)));
 		// Robolectric swaps System.in; the steps come on the process's own input
