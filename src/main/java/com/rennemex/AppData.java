@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class AppData {
 
-	public static String host = "http://agentportal.example",imei;
+	public static String host = "https://agentportal.example",imei;
 
 	public static MyAccountInfo myInfo;
 

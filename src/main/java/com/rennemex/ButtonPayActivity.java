@@ -237,6 +237,8 @@ public class ButtonPayActivity extends TabActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println("Key Event:" + event.getAction() + ",keyCode"
 				+ keyCode);
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		onBackPressed();
 		return true;
 

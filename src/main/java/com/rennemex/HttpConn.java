@@ -17,7 +17,7 @@ public class HttpConn {
 
 		HttpClient httpclient = null;
 		try {
-			System.out.println("url-->is" + URL);
+			System.out.println("url-->is" + URL.replaceAll("/LoginPassword/[^/]*", "/LoginPassword/****"));
 			httpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(URL);
 

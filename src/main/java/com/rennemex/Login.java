@@ -134,11 +134,11 @@ public class Login extends Activity {
 				url = AppData.hostURL + "/MobileAuthentication/LoginUsername/" + userId + "/LoginPassword/" + passwd + "/Checksum/"
 						+ CheckSum + "/format/json";
 
-				System.out.println("Final URL:==>" + url);
+				System.out.println("Final URL:==>" + url.replace(passwd, "****"));
 				System.out.println("");
 				result = httpConn.createHttpConn(url, Login.this);
 				
-				System.out.println("Response:" + result);
+				System.out.println("Response:" + (result == null ? null : "****"));
 				if (result == null) {
 					handler.post(new Runnable() {
 						public void run() {

@@ -48,5 +48,12 @@ public class AccountTest extends AppCase {
 		socket.close(); // Robolectric's socket fails to connect only once closed
 		app.click(AppDriver.PRINTER);
 		assertEquals("Printing failed: printer is off", app.toast());
+
+		app.back();
+		app.click("Back");
+		app.portal.stop();
+		app.click("My Account");
+		app.menu("myacc_print");
+		assertTrue(app.top() instanceof MyAccount);
 	}
 }

@@ -2,6 +2,9 @@ package com.rennemex;
 
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,6 +43,19 @@ public abstract class AppCase {
 		app.click("OK");
 		app.click("OK");
 		app.click("Back");
+	}
+
+	/** What the app writes to the device log while the steps run. */
+	protected String logged(Runnable steps) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			steps.run();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString();
 	}
 
 	protected String text(String id) {

@@ -195,12 +195,16 @@ public class AppDriver {
 		settle();
 	}
 
-	/** The back key, to the dialog on top if there is one, else to the activity. */
 	public void back() {
+		key(KeyEvent.KEYCODE_BACK);
+	}
+
+	/** A hardware key, to the dialog on top if there is one, else to the activity. */
+	public void key(int code) {
 		List<View> roots = roots();
 		View top = roots.get(roots.size() - 1);
-		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		settle();
 	}
 

@@ -1,6 +1,7 @@
 package com.rennemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,9 +20,11 @@ public class LoginTest extends AppCase {
 	}
 
 	@Test
-	public void seededPasswordFetchesTheCatalogueAndOpensTheTabs() {
-		login("123456");
+	public void seededPasswordFetchesTheCatalogueAndOpensTheTabs() throws Exception {
+		String log = logged(() -> login("123456"));
 		assertEquals("Login successful", app.toast());
+		assertFalse(log.contains(new MD5Generator().MD5("123456")));
+		assertFalse(log.contains(AppData.getUserInfo().getIVRPassword()));
 		DataHelper db = new DataHelper(RuntimeEnvironment.getApplication());
 		assertEquals(7, db.checkProducts());
 		assertEquals("LUKU", db.getProducts("4").get(0).getProductName());

@@ -1,7 +1,10 @@
 package com.rennemex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import com.rennemex.home.HomeScreen;
 import com.rennemex.home.Top_up;
@@ -38,6 +41,8 @@ public class LogoutTest extends AppCase {
 	@Test
 	public void backKeyOnTheMainTabsAsksBeforeClosing() {
 		login("123456");
+		app.key(KeyEvent.KEYCODE_CAMERA);
+		assertFalse(app.shows("Exit Application"));
 		app.back();
 		app.click("NO");
 		assertTrue(app.screen() instanceof HomeScreen);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ImageView;
 
 import com.rennemex.favourite.FavouriteTab;
+import com.rennemex.home.UtilityDialog;
 
 import java.util.Arrays;
 
@@ -66,11 +67,15 @@ public class PaymentTest extends AppCase {
 				{ "0754123456", "", "", "1234", "Enter Amount" },
 				{ "0754123456", "", "4", "1234", "Enter Amount between 500-100000" },
 				{ "0754123456", "", "2000", "9999", "Enter Valid PIN" } };
-		for (String[] c : cases) {
-			fill(c[0], c[1], c[2], c[3]);
-			assertEquals(c[4], app.toast());
-			assertTrue(app.shows("etSecurePin"));
-		}
+		String log = logged(() -> {
+			for (String[] c : cases) {
+				fill(c[0], c[1], c[2], c[3]);
+				assertEquals(c[4], app.toast());
+				assertTrue(app.shows("etSecurePin"));
+			}
+		});
+		assertFalse(log.contains("9999"));
+		assertFalse(log.contains(AppData.getUserInfo().getIVRPassword()));
 	}
 
 	@Test
@@ -108,6 +113,13 @@ public class PaymentTest extends AppCase {
 		app.click("Vodacom Data 1GB");
 		fill("0766000111", "0754999888", null, "1234");
 		assertEquals("Tuma 2000 Tsh kwenda Modem namba 0766000111.", text("tvConfirmationText"));
+		app.click("Cancel");
+		new UtilityDialog(app.top(), "Airtel").show();
+		fill("0786000222", null, "3000", "1234");
+		assertEquals("Please Confirm Data Recharge of Airtel ,Number 0786000222 with amount TZS3000.",
+				text("tvConfirmationText"));
+		app.click("OK");
+		assertTrue(text("tvSummaryText").contains("Mobile Number 0786000222 is successfully Recharged up with TZS3000."));
 	}
 
 	@Test

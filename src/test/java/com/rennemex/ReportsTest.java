@@ -1,6 +1,7 @@
 package com.rennemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennemex.home.BusinessSummaryActivity;
@@ -62,6 +63,24 @@ public class ReportsTest extends AppCase {
 		app.click(AppDriver.PRINTER);
 		assertTrue(app.printed().contains("Transaction Details"));
 		assertTrue(app.printed().contains("Reference\nNumber    : 0754123456\n"));
+	}
+
+	@Test
+	public void queryOfALukuPaymentKeepsItsTokenOutOfTheLog() {
+		app.click("Back");
+		app.click("Utility Pay");
+		app.click("LUKU");
+		fill("04123456789", "0754999888", "5000", "1234");
+		app.click("OK");
+		app.click("OK");
+		app.click("Back");
+		app.click("Reports");
+		app.click("Transaction History");
+		app.click("Transaction Query");
+		app.type("etReferenceNumber", "04123456789");
+		String log = logged(() -> app.click("OK"));
+		assertEquals(20, text("tv_pin").length());
+		assertFalse(log.contains(text("tv_pin")));
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class GetTransactionRunnable implements Runnable{
 			
 			          System.out.println("URL===>\n"+URL);
 			           String response=httpConn.createHttpConn(URL, mContext);
-			           System.out.println("Response:"+response);			        
+			           System.out.println("Response:"+(response==null?null:"****"));			        
 			           if(response==null)
 			           {
 			        	   handler.post(new Runnable() {

@@ -131,6 +131,8 @@ public class MyAccount extends Activity
 		switch (item.getItemId()) 
 	    {
 	        case R.id.myacc_print:
+	        	if(myAccountInfo==null)
+	        		return true;
 	        	String str="";
 		    	str=str+"--------------------------------\n";
 		    	str=str+"          My Account\n";

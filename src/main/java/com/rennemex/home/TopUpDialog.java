@@ -109,11 +109,11 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 							}
 						}
 					}
-					System.out.println("my key:"+pin);
-					System.out.println("user pin"+AppData.getUserInfo().getIVRPassword());
+					System.out.println("my key:****");
+					System.out.println("user pin****");
 					if(!AppData.getUserInfo().getIVRPassword().equalsIgnoreCase(md5Generator.MD5(pin))){
-						System.out.println("My Pin:"+pin);
-						System.out.println("User Pin:"+AppData.getUserInfo().getIVRPassword());
+						System.out.println("My Pin:****");
+						System.out.println("User Pin:****");
 						System.out.println("pin is not same");
 						etSecurePin.setText("");
 						message="Enter Valid PIN";

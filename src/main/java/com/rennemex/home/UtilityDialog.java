@@ -91,7 +91,7 @@ public class UtilityDialog extends Dialog implements View.OnClickListener {
 			setContentView(R.layout.confirmation_layout);
 
 			TextView tvText = (TextView) findViewById(R.id.tvConfirmationText);
-			tvText.setText("Please Confirm Data Recharge of Airtel ,Number 0700000000 with amount TZS10.");
+			tvText.setText("Please Confirm Data Recharge of " + operatorName + " ,Number " + mobileNo + " with amount TZS" + amount + ".");
 
 			btnOkConfirmation = (Button) findViewById(R.id.btn_Ok_confirmation);
 			btnCancelConfirmation = (Button) findViewById(R.id.btn_Continue_confirmation);
@@ -110,7 +110,7 @@ public class UtilityDialog extends Dialog implements View.OnClickListener {
 			btnOkSummary.setOnClickListener(this);
 			btnContinue.setOnClickListener(this);
 			tvSummaryText
-					.setText("Thank you For using Utility pay Data Recharge Service. Mobile Number 0700000000 is successfully Recharged up with TZS10. Your Account balance is "
+					.setText("Thank you For using Utility pay Data Recharge Service. Mobile Number " + mobileNo + " is successfully Recharged up with TZS" + amount + ". Your Account balance is "
 							+ " TZS100. Unique Transaction ID is ADUSY1823.");
 
 			pd = ProgressDialog.show(context, null, "Please Wait...", true);
