@@ -455,7 +455,7 @@ public class Login extends Activity {
 											Toast.makeText(mContext, "Please Enter Confirm Transaction Pin",
 													Toast.LENGTH_SHORT).show();
 										} else if (etconfirmtransactionPIn.getText().length() == 4) {
-											if (AppData.getUserInfo().getIVRPassword()
+											if (AppData.getUserInfo().getTransactionPassword()
 													.equals(mD5Generator.MD5(etCurrentTransactionPin.getText().toString()))) {
 												if (etNewTransactionPin.getText().toString()
 														.equals(etconfirmtransactionPIn.getText().toString())) {

@@ -149,10 +149,10 @@ public class MyProducts {
 				}
 				
 				if(jsonObject.has("ProductName")){
-					JSONArray pID = jsonObject.getJSONArray("ProductName");
-					System.out.println("length of productID:"+pID.length()+"\nGetting product name");			
-					for(int i = 0; i < pID.length(); i++){
-						productName.add(pID.getString(i));
+					JSONArray jProdName = jsonObject.getJSONArray("ProductName");
+					System.out.println("length of productID:"+jProdName.length()+"\nGetting product name");			
+					for(int i = 0; i < jProdName.length(); i++){
+						productName.add(jProdName.getString(i));
 					}
 				}
 

@@ -32,7 +32,7 @@ public class UserInfo {
 		this.transactionPassword = password;
 	}
 	
-	public String getIVRPassword(){
+	public String getTransactionPassword(){
 		return this.transactionPassword;
 	}
 	

@@ -37,7 +37,7 @@ public class FirstLoginTest extends AppCase {
 		app.launch();
 		login("135790");
 		assertEquals("Login successful", app.toast());
-		assertEquals(new MD5Generator().MD5("2468"), AppData.getUserInfo().getIVRPassword());
+		assertEquals(new MD5Generator().MD5("2468"), AppData.getUserInfo().getTransactionPassword());
 		assertTrue(app.top() instanceof ButtonPayActivity);
 	}
 

@@ -24,7 +24,7 @@ public class LoginTest extends AppCase {
 		String log = logged(() -> login("123456"));
 		assertEquals("Login successful", app.toast());
 		assertFalse(log.contains(new MD5Generator().MD5("123456")));
-		assertFalse(log.contains(AppData.getUserInfo().getIVRPassword()));
+		assertFalse(log.contains(AppData.getUserInfo().getTransactionPassword()));
 		DataHelper db = new DataHelper(RuntimeEnvironment.getApplication());
 		assertEquals(7, db.checkProducts());
 		assertEquals("LUKU", db.getProducts("4").get(0).getProductName());

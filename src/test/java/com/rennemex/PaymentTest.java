@@ -75,7 +75,7 @@ public class PaymentTest extends AppCase {
 			}
 		});
 		assertFalse(log.contains("9999"));
-		assertFalse(log.contains(AppData.getUserInfo().getIVRPassword()));
+		assertFalse(log.contains(AppData.getUserInfo().getTransactionPassword()));
 	}
 
 	@Test

@@ -123,10 +123,10 @@ public class MobileMoneyActivity extends Activity {
 		Products p;
 		ImageLoader imageLoader = new ImageLoader(MobileMoneyActivity.this);
 
-		public MyListAdapter(Context context, ArrayList<Products> Products) {
-			super(context, R.layout.row_lv_operator, Products);
+		public MyListAdapter(Context context, ArrayList<Products> products) {
+			super(context, R.layout.row_lv_operator, products);
 			this.context = context;
-			this.mobileProducts = Products;
+			this.mobileProducts = products;
 			System.out.println("Size:" + mobileProducts.size());
 			vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -111,7 +111,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 					}
 					System.out.println("my key:****");
 					System.out.println("user pin****");
-					if(!AppData.getUserInfo().getIVRPassword().equalsIgnoreCase(md5Generator.MD5(pin))){
+					if(!AppData.getUserInfo().getTransactionPassword().equalsIgnoreCase(md5Generator.MD5(pin))){
 						System.out.println("My Pin:****");
 						System.out.println("User Pin:****");
 						System.out.println("pin is not same");

@@ -153,7 +153,7 @@ public class ChangeLoginDailog extends Dialog implements
 						
 						String Checksum = mD5Generator
 								.MD5(mD5Generator.SHA1(userInfo
-										.getLoginID() + "|" + newPassword + "|" + userInfo.getIVRPassword() + "|" +userInfo.getpublickey()));
+										.getLoginID() + "|" + newPassword + "|" + userInfo.getTransactionPassword() + "|" +userInfo.getpublickey()));
 						System.out.println("Check Sum:" + Checksum);
 						
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -164,7 +164,7 @@ public class ChangeLoginDailog extends Dialog implements
 						nameValuePairs.add(new BasicNameValuePair(
 								"MobilePassword", newPassword));
 						nameValuePairs.add(new BasicNameValuePair(
-								"TransactionPassword", userInfo.getIVRPassword()));
+								"TransactionPassword", userInfo.getTransactionPassword()));
 						nameValuePairs.add(new BasicNameValuePair("Checksum",
 								Checksum));
 

@@ -280,7 +280,7 @@ public class ChangeTransactionPin extends Dialog implements
 								Toast.LENGTH_LONG).show();
 					} else if (mD5Generator
 							.MD5(etCurrentPin.getText().toString()).equals(
-									AppData.getUserInfo().getIVRPassword())) {
+									AppData.getUserInfo().getTransactionPassword())) {
 						isValidUser = true;
 						this.dismiss();
 
