@@ -272,7 +272,7 @@ public class Login extends Activity {
 		Button btnOk, btnCancel;
 		Context mContext;
 		EditText etCurrentPassword, etNewPassword, etConfirmPassword, etCurrentTransactionPin, etNewTransactionPin,
-				etconfirmtransactionPIn;
+				etConfirmTransactionPin;
 		String terminalID, clientinfo;
 		MD5Generator mD5Generator = new MD5Generator();
 
@@ -286,7 +286,7 @@ public class Login extends Activity {
 			etConfirmPassword = (EditText) findViewById(R.id.etConfirmNewPassword_all);
 			etCurrentTransactionPin = (EditText) findViewById(R.id.etCurrentTransactionPIN_all);
 			etNewTransactionPin = (EditText) findViewById(R.id.etNewtransactionPIN_all);
-			etconfirmtransactionPIn = (EditText) findViewById(R.id.etConfirmTransactionPIN_all);
+			etConfirmTransactionPin = (EditText) findViewById(R.id.etConfirmTransactionPIN_all);
 			btnOk = (Button) findViewById(R.id.btn_ok);
 			btnCancel = (Button) findViewById(R.id.btn_Cancel);
 			btnOk.setOnClickListener(this);
@@ -451,14 +451,14 @@ public class Login extends Activity {
 										Toast.makeText(mContext, "Please Enter New Transaction Pin", Toast.LENGTH_SHORT)
 												.show();
 									} else if (etNewTransactionPin.getText().length() == 4) {
-										if (etconfirmtransactionPIn.getText().toString().trim().length() == 0) {
+										if (etConfirmTransactionPin.getText().toString().trim().length() == 0) {
 											Toast.makeText(mContext, "Please Enter Confirm Transaction Pin",
 													Toast.LENGTH_SHORT).show();
-										} else if (etconfirmtransactionPIn.getText().length() == 4) {
+										} else if (etConfirmTransactionPin.getText().length() == 4) {
 											if (AppData.getUserInfo().getTransactionPassword()
 													.equals(mD5Generator.MD5(etCurrentTransactionPin.getText().toString()))) {
 												if (etNewTransactionPin.getText().toString()
-														.equals(etconfirmtransactionPIn.getText().toString())) {
+														.equals(etConfirmTransactionPin.getText().toString())) {
 													boolean flag = true;
 													if (flag) {
 														valid = true;

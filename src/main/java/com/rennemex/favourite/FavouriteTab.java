@@ -36,9 +36,9 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 	ArrayList<Integer> favouriteListicon;
 	ArrayList<Products> topUpFav,electricityFav,digitalTVProduct,dataTopUpProduct,mobileproducts;
 
-	ListView lvperatorList;
+	ListView lvOperatorList;
 	TextView tvFavouriteMessage,tvHeaderName;
-	private SeparatedListAdapter seprateListAdapter;
+	private SeparatedListAdapter separatedListAdapter;
 	private DataHelper dh;
 
 
@@ -65,7 +65,7 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 		
 		
 		//----Get all the views
-		lvperatorList				=	(ListView)findViewById(R.id.lvFavouriteList);
+		lvOperatorList				=	(ListView)findViewById(R.id.lvFavouriteList);
 
 		tvFavouriteMessage			=	(TextView)findViewById(R.id.tvNofavouriteMessage);
 		tvHeaderName				=   (TextView) findViewById(R.id.tv_headerText);
@@ -73,7 +73,7 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
        
 
 		MyListAdapter adapter;
-		seprateListAdapter = new SeparatedListAdapter(this);
+		separatedListAdapter = new SeparatedListAdapter(this);
 
 		if(topUpFav.isEmpty() && electricityFav.isEmpty() && digitalTVProduct.isEmpty() && dataTopUpProduct.isEmpty() && mobileproducts.isEmpty()){
 			tvFavouriteMessage.setVisibility(View.VISIBLE);
@@ -81,29 +81,29 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 		else{
 			if(!topUpFav.isEmpty()){
 				adapter = new MyListAdapter(FavouriteTab.this,topUpFav,"topup");
-				seprateListAdapter.addSection("Airtime TopUp", adapter);}
+				separatedListAdapter.addSection("Airtime TopUp", adapter);}
 			if(!electricityFav.isEmpty()){
 				adapter = new MyListAdapter(FavouriteTab.this,electricityFav,"electricity");
-				seprateListAdapter.addSection(electricityFav.get(0).getSystemServiceName(), adapter);
+				separatedListAdapter.addSection(electricityFav.get(0).getSystemServiceName(), adapter);
 			}
 
 			if(!digitalTVProduct.isEmpty()){
 				adapter = new MyListAdapter(FavouriteTab.this,digitalTVProduct,"digitaltv");
-				seprateListAdapter.addSection(digitalTVProduct.get(0).getSystemServiceName(), adapter);
+				separatedListAdapter.addSection(digitalTVProduct.get(0).getSystemServiceName(), adapter);
 			}
 			
 			if(!dataTopUpProduct.isEmpty()){
 				adapter = new MyListAdapter(FavouriteTab.this,dataTopUpProduct,"datatopup");
-				seprateListAdapter.addSection(dataTopUpProduct.get(0).getSystemServiceName(), adapter);
+				separatedListAdapter.addSection(dataTopUpProduct.get(0).getSystemServiceName(), adapter);
 			}
 
 			if(!mobileproducts.isEmpty()){
 				adapter = new MyListAdapter(FavouriteTab.this,mobileproducts,"Mobile");
-				seprateListAdapter.addSection(mobileproducts.get(0).getSystemServiceName(), adapter);
+				separatedListAdapter.addSection(mobileproducts.get(0).getSystemServiceName(), adapter);
 			}
 
 
-			lvperatorList.setAdapter(seprateListAdapter);
+			lvOperatorList.setAdapter(separatedListAdapter);
 		}
 		
 		btnLogout.setOnClickListener(new View.OnClickListener() {
@@ -115,8 +115,8 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 				.setMessage("Are you sure you want to Logout?")
 				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0,
-							int arg1) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						setResult(2);
 						finish();
 
@@ -128,9 +128,9 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 				}).setNegativeButton("NO",
 						new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0,
-							int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.dismiss();
 					}
 
 					public void onClick(View v) {
@@ -143,7 +143,7 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 		
 		//----On item click.
 
-		lvperatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvOperatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				Products  p = (Products)((Adapter)adapterView.getAdapter()).getItem(position);
@@ -207,7 +207,7 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 		.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 			
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 
             }
@@ -217,8 +217,8 @@ public class FavouriteTab extends Activity {		//----Create Java class to get rel
 
 		}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 
 			}
 

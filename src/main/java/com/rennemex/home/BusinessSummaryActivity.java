@@ -62,7 +62,7 @@ public class BusinessSummaryActivity extends  Activity {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 BusinessSummaryActivity.this.finish();
 
             }
@@ -78,7 +78,7 @@ public class BusinessSummaryActivity extends  Activity {
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 BusinessSummaryActivity.this.setResult(2);
                                 BusinessSummaryActivity.this.finish();
 
@@ -89,8 +89,8 @@ public class BusinessSummaryActivity extends  Activity {
                             }
                         }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
 
                     }
 
@@ -144,7 +144,7 @@ public class BusinessSummaryActivity extends  Activity {
 
                         @Override
                         public void run() {
-                            lnfo_adapter adapter = new lnfo_adapter(BusinessSummaryActivity.this, header, values);
+                            InfoAdapter adapter = new InfoAdapter(BusinessSummaryActivity.this, header, values);
                             listSummary.setAdapter(adapter);
                             pd.dismiss();
                         }
@@ -198,12 +198,12 @@ public class BusinessSummaryActivity extends  Activity {
     }
 
     //---------------------------------------------------------------------------------------------------//
-    class lnfo_adapter extends BaseAdapter {
+    class InfoAdapter extends BaseAdapter {
 
         Activity context;
         String[] header;
         String[] values;
-        public lnfo_adapter(Activity context, String[] Header, String[] Values) {
+        public InfoAdapter(Activity context, String[] Header, String[] Values) {
 
             this.context = context;
             header = Header;

@@ -51,7 +51,7 @@ public class HomeScreen extends Activity
 				.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 
@@ -61,8 +61,8 @@ public class HomeScreen extends Activity
 				}).setNegativeButton("NO",  new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 
 					public void onClick(View v) {
@@ -139,7 +139,7 @@ public void onBackPressed() {
 		.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 
@@ -149,8 +149,8 @@ public void onBackPressed() {
 		}).setNegativeButton("NO",  new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 
 			public void onClick(View v) {

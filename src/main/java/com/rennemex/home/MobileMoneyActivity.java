@@ -23,7 +23,7 @@ import com.rennemex.R;
 import java.util.ArrayList;
 
 public class MobileMoneyActivity extends Activity {
-	ListView lvperatorList;
+	ListView lvOperatorList;
 	Button btnBack, btnLogout;
 	MyListAdapter mobilemoneyAdapter;
 	TextView tvNoProductMessage;
@@ -35,7 +35,7 @@ public class MobileMoneyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobile_money_layout);
 		tvNoProductMessage = (TextView) findViewById(R.id.tvNoProducts);
-		lvperatorList = (ListView) findViewById(R.id.lvOperatorList_mobile);
+		lvOperatorList = (ListView) findViewById(R.id.lvOperatorList_mobile);
 		btnBack = (Button) findViewById(R.id.btnPrevious);
 		btnLogout = (Button) findViewById(R.id.btnLogout);
 		datahelper = new DataHelper(this);
@@ -45,7 +45,7 @@ public class MobileMoneyActivity extends Activity {
 		datahelper.close();
 		if (mobilemoneyProducts != null) {
 			mobilemoneyAdapter = new MyListAdapter(this, mobilemoneyProducts);
-			lvperatorList.setAdapter(mobilemoneyAdapter);
+			lvOperatorList.setAdapter(mobilemoneyAdapter);
 		} else {
 			tvNoProductMessage.setVisibility(View.VISIBLE);
 		}
@@ -92,7 +92,7 @@ public class MobileMoneyActivity extends Activity {
 			}
 		});
 
-		lvperatorList
+		lvOperatorList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,

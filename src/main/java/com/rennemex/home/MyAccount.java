@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class MyAccount extends Activity
 {
 	Button btnLogout,btnBack;
-	TextView tveaderText,tv_acc_name,tv_balance,tv_email,tv_addr1,tv_addr2,tv_phone1,tv_phone2,tv_imei,tv_altPhone,tv_name
+	TextView tvHeaderText,tv_acc_name,tv_balance,tv_email,tv_addr1,tv_addr2,tv_phone1,tv_phone2,tv_imei,tv_altPhone,tv_name
 	,tv_idProof,tv_IDnumber,tv_area_name,tv_zipCode,tv_stateName,tv_billingTemp,tv_salesEx;
 	
 	ProgressDialog pd=null;
@@ -43,7 +43,7 @@ public class MyAccount extends Activity
 		
 		btnLogout=(Button)findViewById(R.id.btnLogout);
 		btnBack=(Button)findViewById(R.id.btnPrevious);
-		tveaderText=(TextView)findViewById(R.id.tv_headerText);
+		tvHeaderText=(TextView)findViewById(R.id.tv_headerText);
 		tv_acc_name=(TextView)findViewById(R.id.tv_acc_name_agent);
 		tv_balance=(TextView)findViewById(R.id.tv_acc_balance);
 		tv_email=(TextView)findViewById(R.id.tv_email_agent);
@@ -62,7 +62,7 @@ public class MyAccount extends Activity
 		tv_billingTemp=(TextView)findViewById(R.id.tv_acc_billing_temp_agent);
 		tv_salesEx=(TextView)findViewById(R.id.tv_salesExe_agent);
 		
-		tveaderText.setText("My Account");
+		tvHeaderText.setText("My Account");
 		
 		pd=ProgressDialog.show(this, "please wait.", null);
 		pd.setContentView(R.layout.progress);
@@ -73,7 +73,7 @@ public class MyAccount extends Activity
 		btnLogout.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				new AlertDialog.Builder(MyAccount.this)
 				.setTitle("Exit Application")
@@ -81,7 +81,7 @@ public class MyAccount extends Activity
 				.setPositiveButton("YES", new DialogInterface.OnClickListener() 
 				{
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) 
+					public void onClick(DialogInterface dialog, int which) 
 					{
 						MyAccount.this.setResult(2);
 						MyAccount.this.finish();
@@ -94,9 +94,9 @@ public class MyAccount extends Activity
 				.setNegativeButton("NO", new DialogInterface.OnClickListener() 
 				{
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) 
+					public void onClick(DialogInterface dialog, int which) 
 					{
-						arg0.dismiss();
+						dialog.dismiss();
 					}
 					public void onClick(View v){
 						

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 
 public class TopUpDialog extends Dialog implements View.OnClickListener {
 	
-	Products currentProdut;
+	Products currentProduct;
 	String amount="";
 	Context context;
 	private Handler myhandler = new Handler();
@@ -47,7 +47,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 		
 		super(context);
 		this.context=context;
-		currentProdut=product;
+		currentProduct=product;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.topup_dialog);
 
@@ -63,7 +63,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 		tvOperatorname=(TextView)findViewById(R.id.tvOperatorName);
 		tvDialogHeader = (TextView)findViewById(R.id.dialog_header);
 		
-		tvOperatorname.setText(currentProdut.getProductName());
+		tvOperatorname.setText(currentProduct.getProductName());
 		if(!product.getSystemServiceID().equalsIgnoreCase("2")){
 			tvDialogHeader.setText("Utility Pay");
 		}
@@ -74,11 +74,11 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		
-		if(currentProdut.getProductType().equalsIgnoreCase("1")){
-			System.out.println("Operator Name:"+currentProdut.getProductName());
+		if(currentProduct.getProductType().equalsIgnoreCase("1")){
+			System.out.println("Operator Name:"+currentProduct.getProductName());
 			etAmount.setVisibility(View.GONE);
 			ArrayAdapter<String> spAdapter=new ArrayAdapter<String>(context,R.layout.simple_spinner_item,
-					new String [] {(Integer.parseInt(currentProdut.getMaxValue())/100)+""});
+					new String [] {(Integer.parseInt(currentProduct.getMaxValue())/100)+""});
 			spAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 			spAmount.setAdapter(spAdapter);
 		}else{
@@ -91,21 +91,21 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 		try{
 			if(refMoNo.trim().length()==0){
 				message="Enter Reference Number";
-				}else if(!currentProdut.getSystemServiceID().equals("2") && fromMoNo.trim().length()==0){
+				}else if(!currentProduct.getSystemServiceID().equals("2") && fromMoNo.trim().length()==0){
 					message="Enter Notify Number";
 				}else if(fromMoNo.equals(refMoNo)){
 					message="Reference Number and Notify Number Should not be same";
 			}
 				else{
-					if(currentProdut.getProductType().equals("0")){
+					if(currentProduct.getProductType().equals("0")){
 						if(amount.trim().length()==0){
 							return "Enter Amount";
 						}else{
-							if((Integer.parseInt(amount)*100)>Integer.parseInt(currentProdut.getMaxValue()) ||
-									(Integer.parseInt(amount)*100)<Integer.parseInt(currentProdut.getminValue())){
+							if((Integer.parseInt(amount)*100)>Integer.parseInt(currentProduct.getMaxValue()) ||
+									(Integer.parseInt(amount)*100)<Integer.parseInt(currentProduct.getminValue())){
 								etAmount.setText("");
-								return "Enter Amount between "+(Integer.parseInt(currentProdut.getminValue())/100)
-						+"-"+(Integer.parseInt(currentProdut.getMaxValue())/100);
+								return "Enter Amount between "+(Integer.parseInt(currentProduct.getminValue())/100)
+						+"-"+(Integer.parseInt(currentProduct.getMaxValue())/100);
 							}
 						}
 					}
@@ -134,7 +134,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View view) {
 		if(view==btnOk){
 			String message=null;
-			if(currentProdut.getProductType().equals("0")){
+			if(currentProduct.getProductType().equals("0")){
 				amount=etAmount.getText().toString();
 			}else{
 				amount=spAmount.getSelectedItem().toString();
@@ -150,13 +150,13 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 				tvConfirmationText = (TextView)findViewById(R.id.tvConfirmationText);
 				btnOkConfirmation = (Button)findViewById(R.id.btn_Ok_confirmation);
 				btnCancelConfirmation = (Button)findViewById(R.id.btn_Continue_confirmation);
-				if(currentProdut.getProductID().equals("5")){
+				if(currentProduct.getProductID().equals("5")){
 					tvConfirmationText.setText("Tuma LUKU ya Tsh "+amount+ " Kwenda meter namba "+ etRefMobileNo.getText().toString() +".");
 				}
-				else if(currentProdut.getProductID().equals("6")){
+				else if(currentProduct.getProductID().equals("6")){
 					tvConfirmationText.setText("Tuma Startimes salio la Tsh  "+amount+ " Kwenda meter namba "+ etRefMobileNo.getText().toString() +".");
 				}
-				else if(currentProdut.getSystemServiceID().equals("16")){
+				else if(currentProduct.getSystemServiceID().equals("16")){
 					tvConfirmationText.setText("Tuma "+amount+" Tsh kwenda Modem namba "+ etRefMobileNo.getText().toString() +".");
 				}
 				else{
@@ -185,16 +185,16 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 			new Thread(new Runnable() {
 				public void run() {
 					TopUpProcess topUpProcess=null;
-					topUpProcess=new TopUpProcess(context,pd,handler,currentProdut,etRefMobileNo.getText().toString(),
+					topUpProcess=new TopUpProcess(context,pd,handler,currentProduct,etRefMobileNo.getText().toString(),
 							etFromNo.getText().toString(),amount);
 					topUpStatus=topUpProcess.process();
 					if(topUpStatus!=null){
 						
-							if(currentProdut.getProductID().equals("5")){
+							if(currentProduct.getProductID().equals("5")){
 								tvSummary.setText("Umetuma LUKU la Tsh " + topUpStatus.getTopUpAmount() + " kwenda Mtr No. "
 										+ etRefMobileNo.getText().toString()+ ".Asante kwa kutumia huduma ya BUTTON PAY.");
 							}
-							else if(currentProdut.getProductID().equals("6")){
+							else if(currentProduct.getProductID().equals("6")){
 								tvSummary.setText("Umetuma salio la Tsh " + topUpStatus.getTopUpAmount() + " kwenda kadi namba "
 										+ etRefMobileNo.getText().toString()+ ". Asante kwa kutumia huduma ya BUTTON PAY.");
 							}
@@ -222,7 +222,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 			
 		}else if(view==btnContinue){
 			this.dismiss();
-			new TopUpDialog(context,currentProdut).show();
+			new TopUpDialog(context,currentProduct).show();
 		}else if(view==btnCancel){
 			this.dismiss();
 		}
@@ -230,7 +230,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 		else if(view==btnPrint){
 			String message ;
 			
-			if(currentProdut.getProductID().equals("5")){
+			if(currentProduct.getProductID().equals("5")){
 				HashMap<String, String> proResponse =topUpStatus.getProResponse();
 				MyAccountInfo myinfo =AppData.getMyInfo();
 			message="--------------------------------\n";
@@ -293,7 +293,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 			message="--------------------------------\n";
 			message+="        Topup Receipt\n";
 			message+="--------------------------------\n";
-			message+="Product        : "+currentProdut.getProductName()+"\n";
+			message+="Product        : "+currentProduct.getProductName()+"\n";
 			message+="Reference No   : "+etRefMobileNo.getText().toString()+"\n";
 			message+="Transaction ID : "+topUpStatus.getConfirmationCode()+"\n";
 			message+="Audit No       : "+topUpStatus.getAuditNo()+"\n";

@@ -57,13 +57,13 @@ public class TopUpProcess {
 	String clientinfo;
 
 	public TopUpProcess(Context context, ProgressDialog pd, Handler handler,
-			Products currentProdut, String refmobileNo, String fromMoNo,
+			Products currentProduct, String refmobileNo, String fromMoNo,
 			String amount) {
 		generator = new MD5Generator();
 		this.context = context;
 		this.pd = pd;
 		this.handler = handler;
-		this.currentProduct = currentProdut;
+		this.currentProduct = currentProduct;
 
 		this.refMobileno = refmobileNo;
 		this.fromMoNo = fromMoNo;

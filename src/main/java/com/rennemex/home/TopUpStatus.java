@@ -6,7 +6,7 @@ public class TopUpStatus {
 	String confirmationCode;
 	int topupAmount;
 	String auditNo;
-	HashMap<String,String> Proresponse;
+	HashMap<String,String> proResponse;
 	public void setConfirmationCode(String s){
 		confirmationCode = s;
 	}
@@ -26,10 +26,10 @@ public class TopUpStatus {
 		return auditNo;
 	}
 	public void setProResponse(HashMap<String,String> res){
-		Proresponse = res;
+		proResponse = res;
 	}
 	
 	public HashMap<String, String> getProResponse(){
-		return Proresponse;
+		return proResponse;
 	}
 }

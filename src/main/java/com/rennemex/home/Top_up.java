@@ -24,7 +24,7 @@ import com.rennemex.R;
 import java.util.ArrayList;
 
 public class Top_up extends Activity {
-	ListView lvperatorList;
+	ListView lvOperatorList;
 	Button btnBack;
 	Button btnLogout;
 	ArrayList<Products> topUpProducts;
@@ -34,11 +34,11 @@ public class Top_up extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.top_up_layout);
 		topUpProducts = AppData.getTopUpProductList();
-		lvperatorList = (ListView) findViewById(R.id.lvOperatorList);
+		lvOperatorList = (ListView) findViewById(R.id.lvOperatorList);
 		btnBack = (Button) findViewById(R.id.btnPrevious);
 		btnLogout = (Button) findViewById(R.id.btnLogout);
 		MyListAdapter adapter = new MyListAdapter(this, topUpProducts);
-		lvperatorList.setAdapter(adapter);
+		lvOperatorList.setAdapter(adapter);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -81,7 +81,7 @@ public class Top_up extends Activity {
 
 			}
 		});
-		lvperatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvOperatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

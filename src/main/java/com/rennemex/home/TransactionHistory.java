@@ -66,8 +66,8 @@ public class TransactionHistory extends Activity {
 		
 		list_transaction.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				if (pos == 0) {
 					CharSequence[] cs = { "Last Day", "Last Week", "Custom Search" };
 					AlertDialog alert = createDialog(cs);

@@ -31,17 +31,17 @@ public class Utilities extends Activity {
 		public ImageView ivAddToFavourite;
 	}
 
-	ListView lvperatorList;
+	ListView lvOperatorList;
 	DataHelper dh;
 	DataHelper datahelper;
-	TextView tv_noroducts;
+	TextView tv_noProducts;
 
 	Button btnBack;
 	Button btnLogout;
 
-	com.rennemex.favourite.SeparatedListAdapter seprateListAdapter;
+	com.rennemex.favourite.SeparatedListAdapter separatedListAdapter;
 	
-	ArrayList<Products> electricityProducs = new ArrayList<Products>();
+	ArrayList<Products> electricityProducts = new ArrayList<Products>();
 	ArrayList<Products> digitalTvProducts = new ArrayList<Products>();
 	ArrayList<Products> dataTopUpProducts = new ArrayList<Products>();
 
@@ -50,13 +50,13 @@ public class Utilities extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.utilitiies_layout);
 
-		tv_noroducts = (TextView) findViewById(R.id.tvNoUilities);
-		lvperatorList = (ListView) findViewById(R.id.lvOperatorList);
+		tv_noProducts = (TextView) findViewById(R.id.tvNoUilities);
+		lvOperatorList = (ListView) findViewById(R.id.lvOperatorList);
 
 		datahelper = new DataHelper(this);
 		// System service ids: 4 = electricity, 8 = digital TV, 16 = data top-up
 		System.out.println("----Getting Electricity Prodcts----");
-		electricityProducs = datahelper.getProducts("4");
+		electricityProducts = datahelper.getProducts("4");
 		
 		System.out.println("----Getting Digital TV Products----");
 		digitalTvProducts = datahelper.getProducts("8");
@@ -70,31 +70,31 @@ public class Utilities extends Activity {
 		btnBack = (Button) findViewById(R.id.btnPrevious);
 		btnLogout = (Button) findViewById(R.id.btnLogout);
 
-		if(electricityProducs == null && digitalTvProducts == null && dataTopUpProducts == null){
-			tv_noroducts.setVisibility(View.VISIBLE);
+		if(electricityProducts == null && digitalTvProducts == null && dataTopUpProducts == null){
+			tv_noProducts.setVisibility(View.VISIBLE);
 		}else{
-			seprateListAdapter = new com.rennemex.favourite.SeparatedListAdapter(this);
-			if(electricityProducs != null){
-				MyListAdapter adapter = new MyListAdapter(this, electricityProducs,electricityProducs.get(0).getSystemServiceName());
-				seprateListAdapter.addSection(electricityProducs.get(0).getSystemServiceName(), adapter);
+			separatedListAdapter = new com.rennemex.favourite.SeparatedListAdapter(this);
+			if(electricityProducts != null){
+				MyListAdapter adapter = new MyListAdapter(this, electricityProducts,electricityProducts.get(0).getSystemServiceName());
+				separatedListAdapter.addSection(electricityProducts.get(0).getSystemServiceName(), adapter);
 			}
 			if(digitalTvProducts != null){
 				MyListAdapter digiTvadapter = new MyListAdapter(this, digitalTvProducts,digitalTvProducts.get(0).getSystemServiceName());
-				seprateListAdapter.addSection(digitalTvProducts.get(0).getSystemServiceName(), digiTvadapter);
+				separatedListAdapter.addSection(digitalTvProducts.get(0).getSystemServiceName(), digiTvadapter);
 			}
 			if(dataTopUpProducts != null){
 				MyListAdapter dataTopUpAdapter = new MyListAdapter(this, dataTopUpProducts,dataTopUpProducts.get(0).getSystemServiceName());
-				seprateListAdapter.addSection(dataTopUpProducts.get(0).getSystemServiceName(), dataTopUpAdapter);
+				separatedListAdapter.addSection(dataTopUpProducts.get(0).getSystemServiceName(), dataTopUpAdapter);
 			}
 			
-			lvperatorList.setAdapter(seprateListAdapter);
+			lvOperatorList.setAdapter(separatedListAdapter);
 			
 		}
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -109,8 +109,8 @@ public class Utilities extends Activity {
 						.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								setResult(2);
 								finish();
 
@@ -123,9 +123,9 @@ public class Utilities extends Activity {
 						.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.dismiss();
 							}
 
 							public void onClick(View v) {
@@ -136,7 +136,7 @@ public class Utilities extends Activity {
 			}
 		});
 
-		lvperatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvOperatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,

@@ -42,10 +42,10 @@ public class UtilityDialog extends Dialog implements View.OnClickListener {
 	EditText etReferenceMobileNo;
 	TextView tvReferenceMobileNo;
 
-	public UtilityDialog(Context mContext, String operatoName) {
+	public UtilityDialog(Context mContext, String operatorName) {
 		super(mContext);
 		this.context = mContext;
-		this.operatorName = operatoName;
+		this.operatorName = operatorName;
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.topup_dialog);
@@ -71,7 +71,7 @@ public class UtilityDialog extends Dialog implements View.OnClickListener {
 		dialoglayout.addView(etReferenceMobileNo, 9);
 
 		tvDialogHeader.setText("Data Recharge");
-		tvOperatorname.setText(operatoName);
+		tvOperatorname.setText(operatorName);
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 

@@ -27,7 +27,7 @@ public class SettingList extends Activity {
 	ListView settings;
 	Button btnBack;
 	Button btnLogout;
-	TextView tveaderText;
+	TextView tvHeaderText;
 	String values[] = { "Change Login Password", "Change Transaction PIN","Update Products"};
 	Integer images[] = {R.drawable.change_password,R.drawable.change_transaction_pin, R.drawable.update_product };
 	private ProgressDialog pd = null;
@@ -47,8 +47,8 @@ public class SettingList extends Activity {
 		settings = (ListView) findViewById(R.id.lvSettingsList);
 		btnBack = (Button) findViewById(R.id.btnPrevious);
 		btnLogout = (Button) findViewById(R.id.btnLogout);
-		tveaderText=(TextView) findViewById(R.id.tv_headerText);
-		tveaderText.setText("Settings");
+		tvHeaderText=(TextView) findViewById(R.id.tv_headerText);
+		tvHeaderText.setText("Settings");
 		MyListAdapter adapter = new MyListAdapter(SettingList.this, values, images);
 		settings.setAdapter(adapter);
 		settings.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -74,7 +74,7 @@ public class SettingList extends Activity {
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			 
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				 finish();
 			}
@@ -87,7 +87,7 @@ public class SettingList extends Activity {
 				.setMessage(
 						"Are you sure you want to Logout?")
 						.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								setResult(2);
 								finish();
 							}
@@ -95,8 +95,8 @@ public class SettingList extends Activity {
 							public void onClick(View v) {}
 						})
 						.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 							}
 
 							public void onClick(View v) {}
