@@ -126,9 +126,8 @@ public class Login extends Activity {
 				userId = AppData.imei;
 				passwd = md5Generator.MD5(etpassword.getText().toString());
 				System.out.println("UserId:\n" + userId);
-				MD5Generator validation = new MD5Generator();
 				// Generating CheckSum
-				CheckSum = validation.MD5(validation.SHA1(userId + "|" + passwd));
+				CheckSum = md5Generator.MD5(md5Generator.SHA1(userId + "|" + passwd));
 				System.out.println("CheckSum==>" + CheckSum);
 
 				url = AppData.hostURL + "/MobileAuthentication/LoginUsername/" + userId + "/LoginPassword/" + passwd + "/Checksum/"
@@ -399,9 +398,7 @@ public class Login extends Activity {
 
 			if (v == btnOk) {
 				try {
-					boolean flag = false;
-					flag = validateinput();
-					if (flag) {
+					if (validateinput()) {
 						pd = ProgressDialog.show(mContext, null, "Please Wait...", true);
 						pd.setContentView(R.layout.progress);
 						new Thread(ChangePin).start();
@@ -459,10 +456,7 @@ public class Login extends Activity {
 													.equals(mD5Generator.MD5(etCurrentTransactionPin.getText().toString()))) {
 												if (etNewTransactionPin.getText().toString()
 														.equals(etConfirmTransactionPin.getText().toString())) {
-													boolean flag = true;
-													if (flag) {
-														valid = true;
-													}
+													valid = true;
 												} else {
 													Toast.makeText(mContext,
 															"New  Transaction Pin and Confirm Transaction Pin is not same",

@@ -160,8 +160,7 @@ public class GetTransactionRunnable implements Runnable{
 			           else
 			           {
 			        	          //*********receive response******************
-						final JSONObject jsonObject;
-						jsonObject = new JSONObject(response);
+						final JSONObject jsonObject = new JSONObject(response);
 			        	 if(jsonObject.getString("ResponseCode").equals("000") && jsonObject.getString("ResponseDescription").equals("Successfull"))
 			        	 {			        		
 		        	      JSONArray jArray;

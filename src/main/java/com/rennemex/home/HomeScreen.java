@@ -224,7 +224,7 @@ public class ImageAdapter extends BaseAdapter
 					}
 					else
 					{
-						Toast.makeText(mContext, "No Products Available", 0).show();
+						Toast.makeText(mContext, "No Products Available", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else if(position==1)

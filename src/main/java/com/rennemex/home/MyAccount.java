@@ -177,12 +177,11 @@ public class MyAccount extends Activity
 		{
 			try
 			{
-				String generatedKey="";
 	 			
 				// checksum = MD5(SHA1("loginId|publicKey"))
 	 			String Key=AppData.getUserInfo().getLoginID()+"|"+AppData.getUserInfo().getpublickey();
 	 			String sha1=md5Generator.SHA1(Key);
-				generatedKey=md5Generator.MD5(sha1);
+				String generatedKey=md5Generator.MD5(sha1);
 				
 				String URL=AppData.hostURL+"/GetPersonalInfo/LoginId/"+AppData.getUserInfo().getLoginID()+"/Checksum/"+generatedKey;
 	 			

@@ -57,7 +57,7 @@ public class SummryDialog extends Dialog implements android.view.View.OnClickLis
 			bundle.putString("endDate", edate);
 			
 			dismiss();
-			((Activity)ctx).startActivityForResult(new Intent((Activity)ctx,BusinessSummaryActivity.class)
+			((Activity)ctx).startActivityForResult(new Intent(ctx,BusinessSummaryActivity.class)
 			.putExtras(bundle),11);
 		}
 	}

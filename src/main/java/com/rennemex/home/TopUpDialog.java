@@ -133,13 +133,12 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if(view==btnOk){
-			String message=null;
 			if(currentProduct.getProductType().equals("0")){
 				amount=etAmount.getText().toString();
 			}else{
 				amount=spAmount.getSelectedItem().toString();
 			}
-			message=validateInput(etRefMobileNo.getText().toString(), etFromNo.getText().toString(),
+			String message=validateInput(etRefMobileNo.getText().toString(), etFromNo.getText().toString(),
 					etSecurePin.getText().toString());
 			if(!"success".equals(message)){
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -184,8 +183,7 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 			pd.setContentView(R.layout.progress);
 			new Thread(new Runnable() {
 				public void run() {
-					TopUpProcess topUpProcess=null;
-					topUpProcess=new TopUpProcess(context,pd,handler,currentProduct,etRefMobileNo.getText().toString(),
+					TopUpProcess topUpProcess=new TopUpProcess(context,pd,handler,currentProduct,etRefMobileNo.getText().toString(),
 							etFromNo.getText().toString(),amount);
 					topUpStatus=topUpProcess.process();
 					if(topUpStatus!=null){

@@ -272,12 +272,12 @@ public class TopUpProcess {
 					String providerResponse = jsonObject.getString(
 							"ProviderResponse");
 					System.out.println("Provider Response "+providerResponse);
-					if(providerResponse.toString().trim().length()!=0){
+					if(providerResponse.trim().length()!=0){
 					proResponse = new HashMap<String, String>();
 					JSONObject obj = new JSONObject(providerResponse);  
-					Iterator<?> keys = obj.keys();
+					Iterator<String> keys = obj.keys();
 					while( keys.hasNext() ){
-					    String CurrentDynamicKey = (String)keys.next();
+					    String CurrentDynamicKey = keys.next();
 					    String CurrentDynamicValue = obj.getString(CurrentDynamicKey);
 					    proResponse.put(CurrentDynamicKey, CurrentDynamicValue);
 					    System.out.println("Provider Response key "+ CurrentDynamicKey+" Provider Response Value "+CurrentDynamicValue);

@@ -128,11 +128,10 @@ public class TransactionHistory extends Activity {
 	}
 
 	protected AlertDialog createDialog(CharSequence[] cs) {
-		final CharSequence[] items = cs;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				TransactionHistory.this);
-		builder.setItems(items, new DialogInterface.OnClickListener() {
+		builder.setItems(cs, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int pos) {
 				Date currentDate = new Date();
@@ -169,9 +168,7 @@ public class TransactionHistory extends Activity {
 				
 			}
 		});
-		AlertDialog alert = builder.create();
-
-		return alert;
+		return builder.create();
 	}
 
 	protected class TransactionQuery extends Dialog implements View.OnClickListener {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -141,7 +140,7 @@ public class Utilities extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				Products p = ((Products) ((Adapter) adapterView.getAdapter()).getItem(position));
+				Products p = (Products) adapterView.getAdapter().getItem(position);
 				System.out.println("Name:" + p.getProductName() + "\nBach ID:" + p.getBatchID() + "\n Product Type" + p.getProductType());
 				TopUpDialog topUpDialog = new TopUpDialog(view.getContext(),p);
 				topUpDialog.show();
