@@ -58,7 +58,7 @@ public class ButtonPayActivity extends TabActivity implements
 		intent = new Intent().setClass(this, HomeScreen.class);
 		spec = tabHost
 				.newTabSpec("Home")
-				.setIndicator("")
+				.setIndicator("Home")
 				.setContent(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
@@ -66,7 +66,7 @@ public class ButtonPayActivity extends TabActivity implements
 		intent = new Intent().setClass(this, FavouriteTab.class);
 		spec = tabHost
 				.newTabSpec("Favourite")
-				.setIndicator("")
+				.setIndicator("Favourite")
 				.setContent(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
@@ -75,7 +75,7 @@ public class ButtonPayActivity extends TabActivity implements
 		intent = new Intent().setClass(this, HomeScreen.class);
 		spec = tabHost
 				.newTabSpec("Balance")
-				.setIndicator("")
+				.setIndicator("Balance")
 				.setContent(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		tabHost.addTab(spec);
 
