@@ -229,6 +229,14 @@ public class ButtonPayActivity extends TabActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(ButtonPayActivity.this,
+									getString(R.string.conn_msg),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

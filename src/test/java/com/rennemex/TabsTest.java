@@ -1,6 +1,7 @@
 package com.rennemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.rennemex.settings.SettingList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TabsTest extends AppCase {
 
@@ -55,6 +57,10 @@ public class TabsTest extends AppCase {
 		assertEquals("Your Current Balance is 100000.0  .", app.toast());
 		assertEquals(0, ((TabActivity) app.top()).getTabHost().getCurrentTab());
 		assertTrue(app.screen() instanceof HomeScreen);
+		app.portal.stop();
+		app.tab(2);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.conn_msg), app.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
