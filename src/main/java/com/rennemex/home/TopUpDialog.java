@@ -123,6 +123,9 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 					}
 				}
 			
+		}catch(NumberFormatException exception){
+			message="Enter Amount between "+(Integer.parseInt(currentProduct.getminValue())/100)
+						+"-"+(Integer.parseInt(currentProduct.getMaxValue())/100);
 		}catch(Exception exception){
 			exception.printStackTrace();
 		}
