@@ -196,6 +196,7 @@ public class MobileMoneyActivity extends Activity {
 						p.getMaxValue(), p.getImageURL());
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyDataSetChanged();
 			} finally {
 				if (dh != null)
 					dh.close();

@@ -184,6 +184,7 @@ public class Top_up extends Activity {
 					 p.getBatchID(),p.getminValue(),p.getMaxValue(), p.getImageURL());
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyDataSetChanged();
 			} finally {
 				if (dh != null)
 					dh.close();

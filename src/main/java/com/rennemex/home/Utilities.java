@@ -241,6 +241,7 @@ public class Utilities extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				separatedListAdapter.notifyDataSetChanged();
 			} finally {
 				if (dh != null)
 					dh.close();
