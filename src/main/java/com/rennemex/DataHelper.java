@@ -209,6 +209,7 @@ public class DataHelper {
 			System.out.println("No Products Avilable for System Service ID "
 					+ systemSerID);
 			list = null;
+			cursor.close();
 		}
 		return list;
 	}
@@ -279,6 +280,7 @@ public class DataHelper {
 		} else {
 			Log.d("No Data", "No Products Found in Data base");
 			list = null;
+			cursor.close();
 		}
 		return list;
 	}

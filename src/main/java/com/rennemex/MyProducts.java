@@ -45,7 +45,8 @@ public class MyProducts {
 				System.out.println("Result:"+result);
 				if(result != null){
 					productList = parseResult(result);
-					addProductsToDB(productList);
+					if(productList != null)
+						addProductsToDB(productList);
 				}else{
 					handler.post(new Runnable(){
 						public void run(){
