@@ -304,11 +304,11 @@ public class Login extends Activity {
 		Runnable ChangePin = new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
 					String newmobilePassword = mD5Generator.MD5(etNewPassword.getText().toString());
 					String newTransactionPin = mD5Generator.MD5(etNewTransactionPin.getText().toString());
 					// / Posting data using HttpClient and HttpPost
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(AppData.hostURL + "/WebService/iTopUp/agentapp.php");
 					String checksum = mD5Generator.MD5(mD5Generator.SHA1(AppData.getUserInfo().getLoginID() + "|"
 							+ newmobilePassword + "|" + newTransactionPin + "|" + AppData.getUserInfo().getpublickey()));
@@ -383,6 +383,8 @@ public class Login extends Activity {
 						}
 					});
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};

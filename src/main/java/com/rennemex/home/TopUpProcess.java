@@ -156,6 +156,8 @@ public class TopUpProcess {
 					}
 				});
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		} else if (currentProduct.getProductType().equals("1")) {
@@ -245,6 +247,8 @@ public class TopUpProcess {
 					}
 				});
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 

@@ -136,6 +136,7 @@ public class ChangeLoginDailog extends Dialog implements
 	Runnable ChangePin = new Runnable() {
 
 		public void run() {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				etNewPin = (EditText) findViewById(R.id.etNewPin);
 				etConfirmPin = (EditText) findViewById(R.id.etConfirmPin);
@@ -146,7 +147,6 @@ public class ChangeLoginDailog extends Dialog implements
 							.getText().toString())) {
 						final String newPassword = mD5Generator
 								.MD5(etNewPin.getText().toString());
-						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(AppData.hostURL);
 						
 						UserInfo userInfo = AppData.getUserInfo();
@@ -264,6 +264,8 @@ public class ChangeLoginDailog extends Dialog implements
 					}
 				});
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	};

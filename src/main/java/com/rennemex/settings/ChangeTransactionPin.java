@@ -133,6 +133,7 @@ public class ChangeTransactionPin extends Dialog implements
 	Runnable ChangePin = new Runnable() {
 
 		public void run() {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 
 				if (!(etNewPin.getText().toString()).equals("")
@@ -141,7 +142,6 @@ public class ChangeTransactionPin extends Dialog implements
 							.getText().toString())) {
 						final String transactionPassword = mD5Generator
 								.MD5(etNewPin.getText().toString());
-						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(AppData.hostURL
 								+ "/WebService/iTopUp/agentapp.php");
 
@@ -262,6 +262,8 @@ public class ChangeTransactionPin extends Dialog implements
 					}
 				});
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	};
