@@ -66,7 +66,8 @@ public class PaymentTest extends AppCase {
 				{ "0754123456", "0754123456", "2000", "1234", "Reference Number and Notify Number Should not be same" },
 				{ "0754123456", "", "", "1234", "Enter Amount" },
 				{ "0754123456", "", "4", "1234", "Enter Amount between 500-100000" },
-				{ "0754123456", "", "99999999999", "1234", "Enter Amount between 500-100000" },
+				{ "0754123456", "", "99999999999999999999", "1234", "Enter Amount between 500-100000" },
+				{ "0754123456", "", "42950173", "1234", "Enter Amount between 500-100000" },
 				{ "0754123456", "", "2000", "9999", "Enter Valid PIN" } };
 		String log = logged(() -> {
 			for (String[] c : cases) {

@@ -101,8 +101,8 @@ public class TopUpDialog extends Dialog implements View.OnClickListener {
 						if(amount.trim().length()==0){
 							return "Enter Amount";
 						}else{
-							if((Integer.parseInt(amount)*100)>Integer.parseInt(currentProduct.getMaxValue()) ||
-									(Integer.parseInt(amount)*100)<Integer.parseInt(currentProduct.getminValue())){
+							if((Long.parseLong(amount)*100)>Integer.parseInt(currentProduct.getMaxValue()) ||
+									(Long.parseLong(amount)*100)<Integer.parseInt(currentProduct.getminValue())){
 								etAmount.setText("");
 								return "Enter Amount between "+(Integer.parseInt(currentProduct.getminValue())/100)
 						+"-"+(Integer.parseInt(currentProduct.getMaxValue())/100);
